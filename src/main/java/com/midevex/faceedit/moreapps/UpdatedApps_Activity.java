@@ -149,7 +149,7 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 			if (!isSystemApp(p)) {
 				String appname = p.applicationInfo.loadLabel(getPackageManager()).toString();
 				Drawable icond = p.applicationInfo.loadIcon(getPackageManager());
-				icon = ((BitmapDrawable) icond).getBitmap();
+				icon = icond instanceof BitmapDrawable ? ((BitmapDrawable) icond).getBitmap() : null;
 				String packageName = p.packageName;
 				String fpath = (p).applicationInfo.publicSourceDir;
 				Log.e("       PackageName   ", " info  " + packageName);
