@@ -251,6 +251,12 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(updateRunnable);
+	}
+
 
 	private class GridAdapter extends BaseAdapter {
 

@@ -113,6 +113,13 @@ public class UpdatedAppsTest {
     }
 
     @Test
+    public void closingWhileEmptyStopsThePoll() {
+        Robolectric.buildActivity(UpdatedApps_Activity.class).setup().destroy();
+        poll(5);
+        assertEquals(0, UpdatedApps_Activity.retryCount);
+    }
+
+    @Test
     public void backArrowFinishes() {
         UpdatedApps_Activity screen = open();
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
