@@ -174,6 +174,7 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 			mAdView.setAdSize(AdSize.BANNER);
 			mAdView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
 			FrameLayout bannerplace = findViewById(R.id.banner1);
+			bannerplace.removeAllViews();
 			bannerplace.addView(mAdView);
 			AdRequest adRequest1 = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest1);
