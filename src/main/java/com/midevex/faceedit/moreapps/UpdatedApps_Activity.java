@@ -80,7 +80,7 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 		@Override
 		public void run() {
 			if (AppCache.updatedApps.size() > 0) {
-				ArrayList<AppInfo> FinalList = new ArrayList<>();
+				ArrayList<AppInfo> finalList = new ArrayList<>();
 
 				progressBar.setVisibility(View.GONE);
 
@@ -88,18 +88,18 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 				// here.
 				installedAppNames = getNonSystemAppLabels();
 				for (int j = 0; j < AppCache.updatedApps.size(); j++) {
-					String packagename = AppCache.updatedApps.get(j).getAppName();
+					String appName = AppCache.updatedApps.get(j).getAppName();
 					// Comparison is by exact string. An entry whose app name equals an installed
 					// app's label is hidden.
-					if (!installedAppNames.contains(packagename)) {
-						FinalList.add(AppCache.updatedApps.get(j));
+					if (!installedAppNames.contains(appName)) {
+						finalList.add(AppCache.updatedApps.get(j));
 					}
 				}
 
 				// The cache list is replaced in place because GridAdapter reads
 				// AppCache.updatedApps directly, not a copy.
 				AppCache.updatedApps.clear();
-				AppCache.updatedApps.addAll(FinalList);
+				AppCache.updatedApps.addAll(finalList);
 
 				Log.e("  Size  ", "   Utils.updatedAppsList.size()   " + AppCache.updatedApps.size());
 				adapter = new GridAdapter();
@@ -140,23 +140,23 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 	 */
 	private ArrayList<String> getNonSystemAppLabels() { //returns String ArrayList of the labels of installed non-system apps
 		Bitmap icon = null;
-		ArrayList<String> pkgs = new ArrayList<String>();
-		List<PackageInfo> paks = getPackageManager().getInstalledPackages(0);
+		ArrayList<String> labels = new ArrayList<String>();
+		List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
 
-		for (int i = 0; i < paks.size(); i++) {
-			PackageInfo p = paks.get(i);
+		for (int i = 0; i < packages.size(); i++) {
+			PackageInfo p = packages.get(i);
 
 			if (!isSystemApp(p)) {
-				String appname = p.applicationInfo.loadLabel(getPackageManager()).toString();
-				Drawable icond = p.applicationInfo.loadIcon(getPackageManager());
-				icon = icond instanceof BitmapDrawable ? ((BitmapDrawable) icond).getBitmap() : null;
+				String appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
+				Drawable iconDrawable = p.applicationInfo.loadIcon(getPackageManager());
+				icon = iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) iconDrawable).getBitmap() : null;
 				String packageName = p.packageName;
 				String fpath = (p).applicationInfo.publicSourceDir;
 				Log.e("       PackageName   ", " info  " + packageName);
-				pkgs.add(appname);
+				labels.add(appName);
 			}
 		}
-		return pkgs;
+		return labels;
 	}
 
 	/**
@@ -165,10 +165,10 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 	private void loadBannerAd() {
 		try {
 			RelativeLayout mainbannerplace = findViewById(R.id.mainbannerplace);
-			ViewGroup.LayoutParams k = mainbannerplace.getLayoutParams();
+			ViewGroup.LayoutParams bannerPlaceParams = mainbannerplace.getLayoutParams();
 			// The placeholder container is shrunk to 5 dp before the ad view goes into the
 			// separate banner1 frame.
-			k.height = SplashScreen.dpToPx(5);
+			bannerPlaceParams.height = SplashScreen.dpToPx(5);
 
 			AdView mAdView = new AdView(UpdatedApps_Activity.this);
 			mAdView.setAdSize(AdSize.BANNER);
@@ -176,8 +176,8 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 			FrameLayout bannerplace = findViewById(R.id.banner1);
 			bannerplace.removeAllViews();
 			bannerplace.addView(mAdView);
-			AdRequest adRequest1 = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest1);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
 		} catch (Exception e) {
 
 		}
@@ -296,10 +296,10 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 				holder.textLayout.getLayoutParams().width = screenWidth;
 
 				holder.icon = (ImageView) convertView.findViewById(R.id.iv_cache_icon);
-				ViewGroup.LayoutParams lpimage = holder.icon.getLayoutParams();
+				ViewGroup.LayoutParams iconParams = holder.icon.getLayoutParams();
 				// For example, a 1080 px wide screen gives a square icon of 337 px.
-				lpimage.width = (int) (screenWidth / 3.2);
-				lpimage.height = (int) (screenWidth / 3.2);
+				iconParams.width = (int) (screenWidth / 3.2);
+				iconParams.height = (int) (screenWidth / 3.2);
 
 				holder.nameView = (TextView) convertView.findViewById(R.id.tv_cache_name);
 				holder.nameView.setTextColor(Color.parseColor("#000000"));
