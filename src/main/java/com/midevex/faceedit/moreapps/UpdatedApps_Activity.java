@@ -151,7 +151,7 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 				Drawable iconDrawable = p.applicationInfo.loadIcon(getPackageManager());
 				icon = iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) iconDrawable).getBitmap() : null;
 				String packageName = p.packageName;
-				String fpath = (p).applicationInfo.publicSourceDir;
+				String fpath = p.applicationInfo.publicSourceDir;
 				Log.e("       PackageName   ", " info  " + packageName);
 				labels.add(appName);
 			}
@@ -285,29 +285,29 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 				convertView = View.inflate(appContext, R.layout.appmanagergriditms, null);
 				holder = new UpdatedApps_Activity.GridItemHolder();
 
-				holder.cardView = (CardView) convertView.findViewById(R.id.cardapp);
+				holder.cardView = convertView.findViewById(R.id.cardapp);
 				// Sizes are set only on inflation, so recycled views keep them. On a 1920 px
 				// screen, 1920 / 7.7 gives a card height of about 249 px.
 				ViewGroup.LayoutParams cardlayoutParams = holder.cardView.getLayoutParams();
 				cardlayoutParams.width = screenWidth;
-				cardlayoutParams.height = (int) ((screenHeight / 7.7));
+				cardlayoutParams.height = (int) (screenHeight / 7.7);
 
-				holder.textLayout = (RelativeLayout) convertView.findViewById(R.id.appstextrelative);
+				holder.textLayout = convertView.findViewById(R.id.appstextrelative);
 				holder.textLayout.getLayoutParams().width = screenWidth;
 
-				holder.icon = (ImageView) convertView.findViewById(R.id.iv_cache_icon);
+				holder.icon = convertView.findViewById(R.id.iv_cache_icon);
 				ViewGroup.LayoutParams iconParams = holder.icon.getLayoutParams();
 				// For example, a 1080 px wide screen gives a square icon of 337 px.
 				iconParams.width = (int) (screenWidth / 3.2);
 				iconParams.height = (int) (screenWidth / 3.2);
 
-				holder.nameView = (TextView) convertView.findViewById(R.id.tv_cache_name);
+				holder.nameView = convertView.findViewById(R.id.tv_cache_name);
 				holder.nameView.setTextColor(Color.parseColor("#000000"));
 
-				holder.installButton = (Button) convertView.findViewById(R.id.installtext);
+				holder.installButton = convertView.findViewById(R.id.installtext);
 				holder.installButton.getLayoutParams().width = screenWidth / 8;
 
-				holder.labelView = (TextView) convertView.findViewById(R.id.labelText);
+				holder.labelView = convertView.findViewById(R.id.labelText);
 
 				convertView.setTag(holder);
 
