@@ -302,7 +302,7 @@ public class UpdatedApps_Activity extends AppCompatActivity {
 				iconParams.height = (int) (screenWidth / 3.2);
 
 				holder.nameView = convertView.findViewById(R.id.tv_cache_name);
-				holder.nameView.setTextColor(Color.parseColor("#000000"));
+				holder.nameView.setTextColor(Color.BLACK);
 
 				holder.installButton = convertView.findViewById(R.id.installtext);
 				holder.installButton.getLayoutParams().width = screenWidth / 8;

@@ -27,7 +27,7 @@ public class BitmapSticker extends Sticker {
         // rotate around the centre; the angle is kept in radians
         canvas.translate(midX, midY);
         // For example, an angle of 1.5708 is drawn as 90 degrees.
-        canvas.rotate(this.angle * 180.0F / 3.1415927F);
+        canvas.rotate(this.angle * 180.0F / (float) Math.PI);
         canvas.translate(-midX, -midY);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
